@@ -1,0 +1,26 @@
+package app.live.stream;
+
+import android.text.TextUtils;
+
+final class PageSelectCallback implements FocusWrapper.FocusCallback {
+    final String viewName;
+    final ViewEventTracker tracker;
+
+    PageSelectCallback(ViewEventTracker tracker, String str) {
+        this.tracker = tracker;
+        this.viewName = str;
+    }
+
+    @Override // app.live.stream.FocusWrapper.FocusCallback
+    public final void onSelected(boolean selected) {
+        // FocusWrapper passes both focus gain and focus loss; only a gain is sent as a select
+        // event.
+        if (selected) {
+            ViewEventTracker tracker = this.tracker;
+            String name = this.viewName;
+            if (!TextUtils.isEmpty(name)) {
+                EventTracker.track("PageEventSelect", tracker.buildEvent(name));
+            }
+        }
+    }
+}
