@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
  * Only the confirm action is defined here, and it shows a toast. Layout, buttons and dismissal are
  * left to the parent class.
  */
-public final class NewVersionPopup extends UpgradeConfirmPopup {
+public final class NewVersionPopup extends UpgradePopupBase {
 
     private NewVersionPopup(LinearLayout parent, int w) {
         super(parent, w);
