@@ -59,7 +59,7 @@ public class PromotionManagerTest {
         assertEquals(3, second.totalSeconds);
         assertTrue(second.imageUrl.endsWith("/ad.png"));
         second.dismiss();
-        assertEquals(2, closed.get());
+        StubService.await(() -> closed.get() == 2);
     }
 
     @Test

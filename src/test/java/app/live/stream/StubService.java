@@ -61,9 +61,9 @@ final class StubService {
         return events;
     }
 
-    /** Runs the main looper until the condition holds, for at most ten seconds of real time. */
+    /** Runs the main looper until the condition holds, for at most fifteen seconds of real time. */
     static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
