@@ -137,7 +137,7 @@ public final class ReportConfig {
                 }
                 String key = line.substring(0, colon).trim();
                 String value = line.substring(colon + 1).trim();
-                if (cpuProcessor.isEmpty() && (key.equalsIgnoreCase("Processor") || key.equalsIgnoreCase("model name"))) {
+                if (cpuProcessor.isEmpty() && (key.equals("Processor") || key.equals("model name"))) {
                     cpuProcessor = value;
                 } else if (cpuHardware.isEmpty() && key.equalsIgnoreCase("Hardware")) {
                     cpuHardware = value;

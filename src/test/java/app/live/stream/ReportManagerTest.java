@@ -8,6 +8,8 @@ import android.util.Base64;
 
 import com.dianshijia.plugin.model.stream.StreamOuterClass;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.Collections;
 
@@ -61,6 +63,15 @@ public class ReportManagerTest {
         assertEquals("CCTV-9", last.getString("channelName"));
         assertTrue(last.getBoolean("playSuc"));
         assertEquals(context.getPackageName(), last.getString("pkgName"));
+        // The CPU's name, from its Processor or model name line, never the lowercase processor index
+        String cpuName = "";
+        for (String line : Files.readAllLines(Paths.get("/proc/cpuinfo"))) {
+            String key = line.contains(":") ? line.substring(0, line.indexOf(':')).trim() : "";
+            if (cpuName.isEmpty() && (key.equals("Processor") || key.equals("model name"))) {
+                cpuName = line.substring(line.indexOf(':') + 1).trim();
+            }
+        }
+        assertEquals(cpuName, last.getString("CpuProcessor"));
         JSONObject stream = last.getJSONArray("streams").getJSONObject(0);
         assertEquals("s9", stream.getString("streamId"));
         assertEquals("http", stream.getString("type"));
