@@ -4,6 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
@@ -20,15 +23,33 @@ final class ImageLoadTask implements Runnable {
 
     @Override
     public final void run() {
+        HttpURLConnection connection = null;
         Bitmap bitmap = null;
+        InputStream is = null;
         try {
+            URL url = new URL(popup.imageUrl);
+            connection = (HttpURLConnection) url.openConnection();
+            connection.connect();
+            int responseCode = connection.getResponseCode();
             // Any status but 200 leaves the popup with only its dimmed background and countdown.
-            byte[] body = StreamRequester.fetch(new URL(popup.imageUrl));
-            if (body != null) {
-                bitmap = BitmapFactory.decodeByteArray(body, 0, body.length);
+            // The finally block still closes the connection.
+            if (responseCode != 200) {
+                return;
             }
+            is = connection.getInputStream();
+            bitmap = BitmapFactory.decodeStream(is);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e2) {
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         // A failed decode leaves bitmap null and nothing is posted. When the shared handler is
         // null, the bitmap is dropped as well.

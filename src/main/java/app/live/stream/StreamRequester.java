@@ -40,26 +40,14 @@ public final class StreamRequester {
      * or a failure gives "".
      */
     static String get(String path) {
-        try {
-            byte[] body = fetch(new URL(new URL(serviceUrl), path));
-            return body == null ? "" : new String(body, "UTF-8");
-        } catch (Exception e) {
-            e.printStackTrace();
-            return "";
-        }
-    }
-
-    /**
-     * GETs a URL. A 200 gives the body; any other status or a failure gives null.
-     */
-    static byte[] fetch(URL url) {
         HttpURLConnection connection = null;
         InputStream is = null;
         try {
+            URL url = new URL(new URL(serviceUrl), path);
             connection = (HttpURLConnection) url.openConnection();
             connection.connect();
             if (connection.getResponseCode() != 200) {
-                return null;
+                return "";
             }
             is = connection.getInputStream();
             ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -68,10 +56,10 @@ public final class StreamRequester {
             while ((count = is.read(buffer)) != -1) {
                 body.write(buffer, 0, count);
             }
-            return body.toByteArray();
+            return body.toString("UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
-            return null;
+            return "";
         } finally {
             if (is != null) {
                 try {
