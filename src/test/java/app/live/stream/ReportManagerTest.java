@@ -51,6 +51,7 @@ public class ReportManagerTest {
             record.onEvent("开始选源");
             record.addStream(stream("s" + i, 0, encrypt("http://127.0.0.1/" + i + ".m3u8", "ch" + i)), 0);
             record.onEvent("设置播放地址");
+            Thread.sleep(2);
             record.onEvent("播放成功");
             manager.onStreamLoaded("s" + i);
         }
