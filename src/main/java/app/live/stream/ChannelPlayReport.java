@@ -272,12 +272,12 @@ public final class ChannelPlayReport {
                 lastStageTime = System.currentTimeMillis();
                 stages.add(new StageRecord("\u8bf7\u6c42\u8282\u76ee\u6e90", lastStageTime - playStartTime));
             } else if (TextUtils.equals(event, "\u8bbe\u7f6e\u64ad\u653e\u5730\u5740")) {
-                // Setting a URL ends any switch in progress. If an automatic switch falls after
-                // the last stage mark and before now, the stage is measured from switchTime and
-                // switchTime is reset; otherwise it is measured from lastStageTime.
+                // Setting a URL ends any switch in progress. If an automatic switch is pending and
+                // falls at or after the last stage mark and before now, the stage is measured from
+                // switchTime and switchTime is reset; otherwise it is measured from lastStageTime.
                 switchingSource = false;
                 playUrlTime = System.currentTimeMillis();
-                if (switchTime > lastStageTime && switchTime < playUrlTime) {
+                if (switchTime > 0 && switchTime >= lastStageTime && switchTime < playUrlTime) {
                     stages.add(new StageRecord("\u81ea\u52a8\u6362\u6e90\u89e3\u6790\u64ad\u653e\u5730\u5740", playUrlTime - switchTime));
                     switchTime = 0;
                 } else {

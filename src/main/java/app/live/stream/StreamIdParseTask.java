@@ -21,8 +21,8 @@ final class StreamIdParseTask implements Runnable {
 
     @Override
     public final void run() {
-        // A URL with no query makes getQuery() null, and a parameter without "=" makes substring
-        // throw; either ends the run in the empty catch.
+        // A URL with no query makes getQuery() null and ends the run in the empty catch. A
+        // parameter without "=" is skipped.
         try {
             URL url = new URL(this.url);
             URI uri = url.toURI();
@@ -31,6 +31,9 @@ final class StreamIdParseTask implements Runnable {
             String streamId = "";
             for (String param : params) {
                 int index = param.indexOf("=");
+                if (index < 0) {
+                    continue;
+                }
                 String k = param.substring(0, index);
                 String v = param.substring(index + 1);
                 if (k.equals("stream_id")) {

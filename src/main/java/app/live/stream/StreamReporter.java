@@ -27,7 +27,7 @@ public class StreamReporter {
 
     public List<StreamRecord> records = new ArrayList<>();
 
-    private static StreamReporter instance;
+    private static volatile StreamReporter instance;
     private StreamOuterClass.Stream stream;
     private StreamOuterClass.TimeShift timeShift;
 

@@ -14,7 +14,7 @@ final class ViewLayoutTracker extends ViewLayoutListener {
     public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         // The superclass handler runs before the check, whatever the sizes are.
         super.onLayoutChange(view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
-        if (oldBottom - oldTop != bottom - top || bottom - top != right - top) {
+        if (oldBottom - oldTop != bottom - top || oldRight - oldLeft != right - left) {
             ViewEventTracker tracker = this.tracker;
             ViewEventTracker tracker2 = this.tracker;
             String viewName;

@@ -83,6 +83,25 @@ public class ReportManagerTest {
     }
 
     @Test
+    public void anAutomaticSourceSwitchIsTimedUntilTheNextPlayAddressOnce() throws Exception {
+        ChannelPlayReport report = new ChannelPlayReport("ch1", true);
+        report.onEvent("开始播放");
+        report.onEvent("设置播放地址");
+        Thread.sleep(2);
+        report.onEvent("自动换源");
+        Thread.sleep(2);
+        report.onEvent("设置播放地址");
+        report.onEvent("设置播放地址");
+
+        JSONArray stages = report.toJson().getJSONArray("stages");
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < 5; i++) {
+            names.append(stages.getJSONObject(i).getString("stage")).append(' ');
+        }
+        assertEquals("点击到播放 解析播放地址 播放失败耗时 自动换源解析播放地址 解析播放地址 ", names.toString());
+    }
+
+    @Test
     public void eachStreamIsTypedByItsOriginOrItsDecryptedUrl() throws Exception {
         ChannelPlayReport report = new ChannelPlayReport("ch1", true);
         String[] urls = {"dsj://aishang_1", "dsj://ysp_1", "dsj://other_1", "dsj://zjv_1", "rtmp://127.0.0.1/live"};

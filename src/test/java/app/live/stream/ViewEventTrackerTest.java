@@ -2,8 +2,10 @@ package app.live.stream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -63,5 +65,12 @@ public class ViewEventTrackerTest {
         assertEquals("[play]", viewNames("PageEventSelect").toString());
         assertEquals("[play]", viewNames("PageEventClick").toString());
         assertTrue(ownClick[0]);
+
+        // A layout pass that leaves the size as it was shows nothing; a new width alone does
+        hidden.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, viewNames("PageEventShow").size());
+        hidden.setLayoutParams(new LinearLayout.LayoutParams(hidden.getWidth() + 10, hidden.getHeight()));
+        StubService.await(() -> viewNames("PageEventShow").size() == 3);
     }
 }
