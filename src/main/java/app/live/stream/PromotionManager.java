@@ -18,7 +18,7 @@ public final class PromotionManager {
     /**
      * A play URL that came while an ad was on screen; PendingUrlTask plays it after the close.
      */
-    static String channelId = "";
+    static String pendingUrl = "";
     static String currentStreamId = "";
     static String promoUrl = "";
     public static Listener listener;
@@ -42,7 +42,7 @@ public final class PromotionManager {
 
     static void onChannelChanged(String url) {
         if (adShowing) {
-            channelId = url;
+            pendingUrl = url;
             return;
         }
         new Thread(new StreamIdParseTask(url, activity)).start();
@@ -89,7 +89,7 @@ public final class PromotionManager {
         }
         Handler handler = mainHandler();
         handler.post(new ListenerNotifyTask());
-        if (!TextUtils.isEmpty(channelId)) {
+        if (!TextUtils.isEmpty(pendingUrl)) {
             handler.post(new PendingUrlTask());
         }
     }

@@ -49,7 +49,7 @@ public class PromotionManagerTest {
         assertEquals(5, first.totalSeconds);
 
         PromotionManager.onPlayUrl(activity, "http://127.0.0.1/live.m3u8?stream_id=cctv5");
-        assertEquals("http://127.0.0.1/live.m3u8?stream_id=cctv5", PromotionManager.channelId);
+        assertEquals("http://127.0.0.1/live.m3u8?stream_id=cctv5", PromotionManager.pendingUrl);
 
         first.countdownView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
         StubService.await(() -> application.getLatestPopupWindow() != first);
