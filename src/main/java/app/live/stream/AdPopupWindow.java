@@ -2,6 +2,7 @@ package app.live.stream;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
@@ -30,9 +31,6 @@ public final class AdPopupWindow extends PopupWindow implements Runnable {
 
     private AdPopupWindow(FrameLayout container, int width, int height, String imageUrl, int totalSeconds) {
         super(container, width, height);
-        this.totalSeconds = 90;
-        this.dismissed = false;
-        this.remainingSeconds = 0;
         this.container = container;
         this.totalSeconds = totalSeconds;
         this.imageUrl = imageUrl;
@@ -42,14 +40,11 @@ public final class AdPopupWindow extends PopupWindow implements Runnable {
         new Thread(new ImageLoadTask(this, context)).start();
         this.countdownView = new TextView(context);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        // 53 is Gravity.TOP | Gravity.RIGHT (48 | 5), which pins the countdown to the top-right
-        // corner.
-        params.gravity = 53;
+        params.gravity = Gravity.TOP | Gravity.RIGHT;
         params.topMargin = 50;
         params.rightMargin = 80;
         this.container.addView(this.countdownView, params);
-        // -1 is 0xFFFFFFFF, opaque white.
-        this.countdownView.setTextColor(-1);
+        this.countdownView.setTextColor(Color.WHITE);
         this.countdownView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 30.0f);
         this.countdownView.setPadding(30, 10, 30, 10);
         GradientDrawable background = new GradientDrawable();
@@ -71,11 +66,7 @@ public final class AdPopupWindow extends PopupWindow implements Runnable {
         }
         // Removing first keeps a single pending tick for this window.
         holder.handler.removeCallbacks(this);
-        MainHandlerHolder delayHolder = MainHandlerHolder.getInstance();
-        if (delayHolder.handler == null) {
-            delayHolder.handler = new Handler(Looper.getMainLooper());
-        }
-        delayHolder.handler.postDelayed(this, 1000L);
+        holder.handler.postDelayed(this, 1000L);
     }
 
     @Override
@@ -111,11 +102,7 @@ public final class AdPopupWindow extends PopupWindow implements Runnable {
                 holder.handler = new Handler(Looper.getMainLooper());
             }
             holder.handler.removeCallbacks(this);
-            MainHandlerHolder delayHolder = MainHandlerHolder.getInstance();
-            if (delayHolder.handler == null) {
-                delayHolder.handler = new Handler(Looper.getMainLooper());
-            }
-            delayHolder.handler.postDelayed(this, 1000L);
+            holder.handler.postDelayed(this, 1000L);
         }
     }
 
@@ -133,7 +120,7 @@ public final class AdPopupWindow extends PopupWindow implements Runnable {
         try {
             // If the background or elevation call throws, an empty BitmapDrawable is set instead,
             // so the popup still gets a background.
-            popup.setBackgroundDrawable(new ColorDrawable(0));
+            popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 popup.setElevation(1.0f);
             }

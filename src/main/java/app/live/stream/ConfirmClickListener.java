@@ -6,11 +6,11 @@ import android.view.View;
 final class ConfirmClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
-        // Dismisses first, then runs the subclass hook, then passes the popup's message to
+        // Dismisses first, then runs the subclass hook, then passes the popup's package name to
         // AppUtil.confirm.
         popup.dismiss();
         popup.onConfirm();
-        AppUtil.confirm(popup.message, context);
+        AppUtil.confirm(popup.packageName, context);
     }
 
     final UpgradePopupBase popup;

@@ -3,6 +3,7 @@ package app.live.stream;
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -14,8 +15,8 @@ import android.widget.LinearLayout;
  */
 public final class NewVersionPopup extends UpgradePopupBase {
 
-    private NewVersionPopup(LinearLayout parent, int w) {
-        super(parent, w);
+    private NewVersionPopup(LinearLayout parent, int width) {
+        super(parent, width);
     }
 
     @Override
@@ -24,26 +25,26 @@ public final class NewVersionPopup extends UpgradePopupBase {
     }
 
     /**
-     * Nothing is shown for a null or empty message. The popup is a third of the screen width, e.g.
-     * 640 px on a 1920 px wide display.
+     * Nothing is shown for a null or empty package name. The popup is a third of the screen width,
+     * e.g. 640 px on a 1920 px wide display.
      */
-    protected static void showNewVersionHint(Activity activity, String msg) {
-        if (!TextUtils.isEmpty(msg)) {
+    protected static void showNewVersionHint(Activity activity, String packageName) {
+        if (!TextUtils.isEmpty(packageName)) {
             DisplayMetrics dm = activity.getResources().getDisplayMetrics();
 
             LinearLayout root = new LinearLayout(activity);
-            root.setOrientation(android.widget.LinearLayout.VERTICAL);
+            root.setOrientation(LinearLayout.VERTICAL);
             root.setBackgroundColor(0xfff0f0f0);
             root.setGravity(Gravity.CENTER_HORIZONTAL);
             NewVersionPopup p = new NewVersionPopup(root, dm.widthPixels / 3);
-            p.message = msg;
+            p.packageName = packageName;
             p.setTouchable(true);
             p.setFocusable(true);
             // If the dark background or the elevation call throws, a plain BitmapDrawable is set
             // so the popup can still be shown.
             try {
                 p.setBackgroundDrawable(new ColorDrawable(0xff000000));
-                if (android.os.Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     p.setElevation(6.0F);
                 }
             } catch (Exception e) {

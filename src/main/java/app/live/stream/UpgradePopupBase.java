@@ -2,6 +2,7 @@ package app.live.stream;
 
 import android.content.Context;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -15,11 +16,11 @@ import android.widget.TextView;
 public class UpgradePopupBase extends PopupWindow {
 
     LinearLayout container = null;
-    String message;
+    String packageName;
 
-    protected UpgradePopupBase(LinearLayout parent, int w) {
-        // -2 is WRAP_CONTENT, so the height follows the content while the caller fixes the width.
-        super(parent, w, -2);
+    protected UpgradePopupBase(LinearLayout parent, int width) {
+        // The height follows the content while the caller fixes the width.
+        super(parent, width, LinearLayout.LayoutParams.WRAP_CONTENT);
         container = parent;
         Context context = parent.getContext();
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
@@ -27,9 +28,8 @@ public class UpgradePopupBase extends PopupWindow {
         // 1920 px screen.
         int contentWidth = 5 * dm.widthPixels / 16;
 
-        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(contentWidth, -2);
-        // 17 is Gravity.CENTER and 19 is CENTER_VERTICAL|LEFT. Text size unit 0 means pixels.
-        titleParams.gravity = 17;
+        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(contentWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
+        titleParams.gravity = Gravity.CENTER;
         titleParams.topMargin = 50;
         titleParams.bottomMargin = 60;
         titleParams.leftMargin = 50;
@@ -37,9 +37,9 @@ public class UpgradePopupBase extends PopupWindow {
 
         TextView titleView = new TextView(context);
         titleView.setText("正在使用新版小鱼影视。卸载旧版小鱼影视释放存储空间？");
-        titleView.setTextSize(0, 38.0F);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 38.0F);
         titleView.setTextColor(0xff333333);
-        titleView.setGravity(19);
+        titleView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         titleView.setLayoutParams(titleParams);
         titleView.setPadding(50, 0, 50, 0);
         container.addView(titleView);
@@ -50,7 +50,7 @@ public class UpgradePopupBase extends PopupWindow {
 
         // The button row is a twentieth of the screen height, e.g. 54 px of 1080.
         int contentHeight = dm.heightPixels / 20;
-        LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(-2, contentHeight);
+        LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, contentHeight);
         contentParams.bottomMargin = 15;
         contentParams.gravity = Gravity.CENTER_HORIZONTAL;
         container.addView(content, contentParams);
@@ -58,14 +58,14 @@ public class UpgradePopupBase extends PopupWindow {
         // Each button is a third of the content width, e.g. 200 px. Only confirm gets the 15 px
         // right margin.
         int cellWidth = contentWidth / 3;
-        LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(cellWidth, -1);
+        LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(cellWidth, LinearLayout.LayoutParams.MATCH_PARENT);
         cellParams.setMargins(0, 0, 15, 0);
 
         TextView confirmView = createButton("同意卸载", context, new ConfirmClickListener(this, context));
         content.addView(confirmView, cellParams);
 
         TextView cancelView = createButton("取消", context, new CancelClickListener(this));
-        LinearLayout.LayoutParams cancelParams = new LinearLayout.LayoutParams(cellWidth, -1);
+        LinearLayout.LayoutParams cancelParams = new LinearLayout.LayoutParams(cellWidth, LinearLayout.LayoutParams.MATCH_PARENT);
         content.addView(cancelView, cancelParams);
 
         // Posted with a 100 ms delay, so focus is requested after construction and starts on
@@ -82,12 +82,12 @@ public class UpgradePopupBase extends PopupWindow {
     private TextView createButton(String label, Context context, View.OnClickListener listener) {
         TextView button = new TextView(context);
         button.setText(label);
-        button.setTextSize(0, 32.0F);
+        button.setTextSize(TypedValue.COMPLEX_UNIT_PX, 32.0F);
         button.setTextColor(0xff555555);
         button.setFocusable(true);
         button.setFocusableInTouchMode(true);
         button.setClickable(true);
-        button.setGravity(17);
+        button.setGravity(Gravity.CENTER);
         button.setOnClickListener(listener);
         button.setBackgroundColor(0xffffffff);
         button.setOnFocusChangeListener(new ButtonFocusListener(this, button));
