@@ -29,7 +29,7 @@ public final class FocusWrapper implements View.OnFocusChangeListener {
     }
 
     public interface FocusCallback {
-        void onSelected(boolean z);
+        void onSelected(boolean selected);
 
     }
 }

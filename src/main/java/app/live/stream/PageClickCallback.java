@@ -6,17 +6,15 @@ final class PageClickCallback implements ClickWrapper.ClickCallback {
     final String viewName;
     final ViewEventTracker tracker;
 
-    PageClickCallback(ViewEventTracker tracker, String str) {
+    PageClickCallback(ViewEventTracker tracker, String viewName) {
         this.tracker = tracker;
-        this.viewName = str;
+        this.viewName = viewName;
     }
 
     @Override // app.live.stream.ClickWrapper.ClickCallback
     public final void onTrack() {
-        ViewEventTracker tracker = this.tracker;
-        String name = this.viewName;
-        if (!TextUtils.isEmpty(name)) {
-            EventTracker.track("PageEventClick", tracker.buildEvent(name));
+        if (!TextUtils.isEmpty(viewName)) {
+            EventTracker.track("PageEventClick", tracker.buildEvent(viewName));
         }
     }
 }

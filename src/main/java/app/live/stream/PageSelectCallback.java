@@ -6,9 +6,9 @@ final class PageSelectCallback implements FocusWrapper.FocusCallback {
     final String viewName;
     final ViewEventTracker tracker;
 
-    PageSelectCallback(ViewEventTracker tracker, String str) {
+    PageSelectCallback(ViewEventTracker tracker, String viewName) {
         this.tracker = tracker;
-        this.viewName = str;
+        this.viewName = viewName;
     }
 
     @Override // app.live.stream.FocusWrapper.FocusCallback
@@ -16,10 +16,8 @@ final class PageSelectCallback implements FocusWrapper.FocusCallback {
         // FocusWrapper passes both focus gain and focus loss; only a gain is sent as a select
         // event.
         if (selected) {
-            ViewEventTracker tracker = this.tracker;
-            String name = this.viewName;
-            if (!TextUtils.isEmpty(name)) {
-                EventTracker.track("PageEventSelect", tracker.buildEvent(name));
+            if (!TextUtils.isEmpty(viewName)) {
+                EventTracker.track("PageEventSelect", tracker.buildEvent(viewName));
             }
         }
     }

@@ -27,30 +27,23 @@ public final class ViewEventTracker {
             return;
         }
         try {
-            Class viewClass = Class.forName("android.view.View");
-            Method mListenerInfo = viewClass.getDeclaredMethod("getListenerInfo");
-            mListenerInfo.setAccessible(true);
-            Object mListenerInfoObj = mListenerInfo.invoke(view);
-            Class listenerInfoClass = Class.forName("android.view.View$ListenerInfo");
+            Method getListenerInfo = View.class.getDeclaredMethod("getListenerInfo");
+            getListenerInfo.setAccessible(true);
+            Object listenerInfo = getListenerInfo.invoke(view);
+            Class<?> listenerInfoClass = Class.forName("android.view.View$ListenerInfo");
             Field mOnClickListener = listenerInfoClass.getDeclaredField("mOnClickListener");
             mOnClickListener.setAccessible(true);
-            View.OnClickListener originalListener = (View.OnClickListener) mOnClickListener.get(mListenerInfoObj);
-            View.OnClickListener target = originalListener;
+            View.OnClickListener target = (View.OnClickListener) mOnClickListener.get(listenerInfo);
 
             // Unwraps every earlier ClickWrapper first, so repeated hooking installs one wrapper
             // around the real listener, not a chain.
-            if (target instanceof ClickWrapper) {
+            while (target instanceof ClickWrapper) {
                 target = ((ClickWrapper) target).wrappedListener;
-
-                while (target instanceof ClickWrapper) {
-                    target = ((ClickWrapper) target).wrappedListener;
-                }
             }
 
             PageClickCallback callback = new PageClickCallback(this, viewName);
             // Installed even when the view had no listener; a click is then only tracked.
-            View.OnClickListener warpListener = new ClickWrapper(target, callback);
-            mOnClickListener.set(mListenerInfoObj, warpListener);
+            mOnClickListener.set(listenerInfo, new ClickWrapper(target, callback));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -66,33 +59,32 @@ public final class ViewEventTracker {
             return;
         }
         try {
-            Class viewClass = Class.forName("android.view.View");
-            Method mListenerInfo = viewClass.getDeclaredMethod("getListenerInfo");
-            mListenerInfo.setAccessible(true);
-            Object mListenerInfoObj = mListenerInfo.invoke(view);
-            Class listenerInfoClass = Class.forName("android.view.View$ListenerInfo");
-            Field mOnLayoutChangeListenerList = listenerInfoClass.getDeclaredField("mOnLayoutChangeListeners");
-            mOnLayoutChangeListenerList.setAccessible(true);
+            Method getListenerInfo = View.class.getDeclaredMethod("getListenerInfo");
+            getListenerInfo.setAccessible(true);
+            Object listenerInfo = getListenerInfo.invoke(view);
+            Class<?> listenerInfoClass = Class.forName("android.view.View$ListenerInfo");
+            Field mOnLayoutChangeListeners = listenerInfoClass.getDeclaredField("mOnLayoutChangeListeners");
+            mOnLayoutChangeListeners.setAccessible(true);
             ViewLayoutListener listener = new ViewLayoutTracker(this);
 
-            Object listenerListObj = mOnLayoutChangeListenerList.get(mListenerInfoObj);
+            Object listeners = mOnLayoutChangeListeners.get(listenerInfo);
 
             // The list can be null before any layout listener is added. The public add method is
             // then used instead, which creates it.
-            if (listenerListObj instanceof ArrayList) {
-                ArrayList mListenerList = (ArrayList) listenerListObj;
+            if (listeners instanceof ArrayList) {
+                ArrayList listenerList = (ArrayList) listeners;
 
                 // 移除之前挂上的布局监听
-                if (!mListenerList.isEmpty()) {
-                    for (int i = mListenerList.size() - 1; i >= 0; i--) {
-                        Object obj = mListenerList.get(i);
+                if (!listenerList.isEmpty()) {
+                    for (int i = listenerList.size() - 1; i >= 0; i--) {
+                        Object obj = listenerList.get(i);
                         if (obj instanceof ViewLayoutListener) {
-                            mListenerList.remove(obj);
+                            listenerList.remove(obj);
                         }
                     }
                 }
 
-                mListenerList.add(listener);
+                listenerList.add(listener);
 
             } else {
                 view.addOnLayoutChangeListener(listener);
@@ -112,29 +104,21 @@ public final class ViewEventTracker {
             return;
         }
         try {
-            Class viewClass = Class.forName("android.view.View");
-            Method mListenerInfo = viewClass.getDeclaredMethod("getListenerInfo");
-            mListenerInfo.setAccessible(true);
-            Object listenerInfoObj = mListenerInfo.invoke(view);
-            Class listenerInfoClass = Class.forName("android.view.View$ListenerInfo");
+            Method getListenerInfo = View.class.getDeclaredMethod("getListenerInfo");
+            getListenerInfo.setAccessible(true);
+            Object listenerInfo = getListenerInfo.invoke(view);
+            Class<?> listenerInfoClass = Class.forName("android.view.View$ListenerInfo");
             Field mOnFocusChangeListener = listenerInfoClass.getDeclaredField("mOnFocusChangeListener");
             mOnFocusChangeListener.setAccessible(true);
-            View.OnFocusChangeListener focusChangeListener = (View.OnFocusChangeListener) mOnFocusChangeListener.get(listenerInfoObj);
-            View.OnFocusChangeListener target = focusChangeListener;
+            View.OnFocusChangeListener target = (View.OnFocusChangeListener) mOnFocusChangeListener.get(listenerInfo);
 
             // Unwraps nested FocusWrappers so the new wrapper wraps the real listener. Older
             // wrappers then see they are replaced and release their references.
             while (target instanceof FocusWrapper) {
                 target = ((FocusWrapper) target).wrappedListener;
-                if (target instanceof FocusWrapper) {
-                    while (target instanceof FocusWrapper) {
-                        target = ((FocusWrapper) target).wrappedListener;
-                    }
-                }
             }
 
-            View.OnFocusChangeListener warpListener = new FocusWrapper(target, new PageSelectCallback(this, viewName));
-            mOnFocusChangeListener.set(listenerInfoObj, warpListener);
+            mOnFocusChangeListener.set(listenerInfo, new FocusWrapper(target, new PageSelectCallback(this, viewName)));
 
         } catch (Exception e) {
             e.printStackTrace();

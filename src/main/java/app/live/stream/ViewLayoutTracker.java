@@ -15,15 +15,13 @@ final class ViewLayoutTracker extends ViewLayoutListener {
         // The superclass handler runs before the check, whatever the sizes are.
         super.onLayoutChange(view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
         if (oldBottom - oldTop != bottom - top || oldRight - oldLeft != right - left) {
-            ViewEventTracker tracker = this.tracker;
-            ViewEventTracker tracker2 = this.tracker;
             String viewName;
             if (view == null) {
                 viewName = "";
             } else {
                 // Reads the name the same way as getViewName, from the tag stored under the
                 // tracker's tagKey.
-                Object tagObj = view.getTag(tracker2.tagKey);
+                Object tagObj = view.getTag(tracker.tagKey);
                 if (tagObj == null) {
                     viewName = "";
                 } else {
