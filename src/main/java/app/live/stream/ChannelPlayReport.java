@@ -59,7 +59,7 @@ public final class ChannelPlayReport {
             if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(channelId)) {
                 String resolvedUrl = StreamRequester.decryptUrl(url, channelId);
                 if (TextUtils.isEmpty(resolvedUrl)) {
-                    return "\u5176\u4ed6";
+                    return "其他";
                 }
                 if (!resolvedUrl.startsWith("dsj://") || resolvedUrl.startsWith("dsj://zjv")) {
                     String[] parts = resolvedUrl.split("://");
@@ -68,7 +68,7 @@ public final class ChannelPlayReport {
                         if (!TextUtils.isEmpty(scheme)) {
                             return scheme;
                         }
-                        return "\u5176\u4ed6";
+                        return "其他";
                     }
                 } else if (resolvedUrl.startsWith("dsj://aishang_")) {
                     return "AISHANG";
@@ -76,12 +76,12 @@ public final class ChannelPlayReport {
                     if (resolvedUrl.startsWith("dsj://ysp_")) {
                         return "YSP";
                     }
-                    return "\u7b2c\u4e09\u65b9\u8d44\u6e90";
+                    return "第三方资源";
                 }
             }
         } catch (Exception e) {
         }
-        return "\u5176\u4ed6";
+        return "其他";
     }
 
     /**
@@ -112,10 +112,10 @@ public final class ChannelPlayReport {
         }
         for (StageRecord record : stages) {
             if (record != null) {
-                if (TextUtils.equals("\u603b\u8017\u65f6", record.stage)) {
+                if (TextUtils.equals("总耗时", record.stage)) {
                     hasTotal = true;
                     break;
-                } else if (TextUtils.equals("\u70b9\u51fb\u5230\u64ad\u653e", record.stage)) {
+                } else if (TextUtils.equals("点击到播放", record.stage)) {
                     hasClick = true;
                 }
             }
@@ -129,7 +129,7 @@ public final class ChannelPlayReport {
         if (endTime <= clickTime || endTime - clickTime > 100000) {
             return;
         }
-        stages.add(new StageRecord("\u603b\u8017\u65f6", endTime - clickTime));
+        stages.add(new StageRecord("总耗时", endTime - clickTime));
     }
 
     /**
@@ -146,17 +146,17 @@ public final class ChannelPlayReport {
             data.put("switchChannel", switchChannel);
             if (streams != null && !streams.isEmpty()) {
                 JSONArray streamsArray = new JSONArray();
-                Iterator it = streams.iterator();
+                Iterator<StreamRecord> it = streams.iterator();
                 while (it.hasNext()) {
-                    streamsArray.put(((StreamRecord) it.next()).toJson());
+                    streamsArray.put(it.next().toJson());
                 }
                 data.put("streams", streamsArray);
             }
             if (stages != null && !stages.isEmpty()) {
                 JSONArray stagesArray = new JSONArray();
-                Iterator it2 = stages.iterator();
+                Iterator<StageRecord> it2 = stages.iterator();
                 while (it2.hasNext()) {
-                    StageRecord record = (StageRecord) it2.next();
+                    StageRecord record = it2.next();
                     JSONObject stageJson = new JSONObject();
                     stageJson.put("stage", record.stage);
                     stageJson.put("time", record.time);
@@ -216,7 +216,6 @@ public final class ChannelPlayReport {
             }
             StreamRecord record = new StreamRecord(stream.getId(), index);
             record.sessionId = sessionId;
-            stream.getId();
             record.type = resolveSourceType(stream.getOriginType(), stream.getUrl());
             record.rate = stream.getRate();
             streams.add(record);
@@ -235,7 +234,6 @@ public final class ChannelPlayReport {
             }
             StreamRecord record = new StreamRecord(timeShift.getId(), index);
             record.sessionId = sessionId;
-            timeShift.getId();
             record.type = resolveSourceType(timeShift.getOriginType(), timeShift.getUrl());
             record.rate = timeShift.getRate();
             streams.add(record);
@@ -251,9 +249,9 @@ public final class ChannelPlayReport {
             stages = new ArrayList<>();
         }
         try {
-            if (TextUtils.equals(event, "\u70b9\u51fb\u89e6\u53d1")) {
+            if (TextUtils.equals(event, "点击触发")) {
                 clickTime = System.currentTimeMillis();
-            } else if (TextUtils.equals(event, "\u5f00\u59cb\u64ad\u653e")) {
+            } else if (TextUtils.equals(event, "开始播放")) {
                 playStartTime = System.currentTimeMillis();
                 // With no click in this report, a ReportManager.markClick() under 2000 ms before
                 // play start is used instead. A click at 10000 and a start at 11500 give a 1500 ms
@@ -267,23 +265,23 @@ public final class ChannelPlayReport {
                 if (playStartTime > lastStageTime) {
                     lastStageTime = playStartTime;
                 }
-                stages.add(new StageRecord("\u70b9\u51fb\u5230\u64ad\u653e", playStartTime - clickTime));
-            } else if (TextUtils.equals(event, "\u5f00\u59cb\u9009\u6e90")) {
+                stages.add(new StageRecord("点击到播放", playStartTime - clickTime));
+            } else if (TextUtils.equals(event, "开始选源")) {
                 lastStageTime = System.currentTimeMillis();
-                stages.add(new StageRecord("\u8bf7\u6c42\u8282\u76ee\u6e90", lastStageTime - playStartTime));
-            } else if (TextUtils.equals(event, "\u8bbe\u7f6e\u64ad\u653e\u5730\u5740")) {
+                stages.add(new StageRecord("请求节目源", lastStageTime - playStartTime));
+            } else if (TextUtils.equals(event, "设置播放地址")) {
                 // Setting a URL ends any switch in progress. If an automatic switch is pending and
                 // falls at or after the last stage mark and before now, the stage is measured from
                 // switchTime and switchTime is reset; otherwise it is measured from lastStageTime.
                 switchingSource = false;
                 playUrlTime = System.currentTimeMillis();
                 if (switchTime > 0 && switchTime >= lastStageTime && switchTime < playUrlTime) {
-                    stages.add(new StageRecord("\u81ea\u52a8\u6362\u6e90\u89e3\u6790\u64ad\u653e\u5730\u5740", playUrlTime - switchTime));
+                    stages.add(new StageRecord("自动换源解析播放地址", playUrlTime - switchTime));
                     switchTime = 0;
                 } else {
-                    stages.add(new StageRecord("\u89e3\u6790\u64ad\u653e\u5730\u5740", playUrlTime - lastStageTime));
+                    stages.add(new StageRecord("解析播放地址", playUrlTime - lastStageTime));
                 }
-            } else if (TextUtils.equals(event, "\u81ea\u52a8\u6362\u6e90")) {
+            } else if (TextUtils.equals(event, "自动换源")) {
                 lastStageTime = System.currentTimeMillis();
                 switchTime = System.currentTimeMillis();
                 // The failure stage is recorded once per switch sequence, never while already
@@ -291,19 +289,19 @@ public final class ChannelPlayReport {
                 // its duration is 0.
                 if (switchTime > playUrlTime && !switchingSource) {
                     long failTime = playUrlTime > 0 ? switchTime - playUrlTime : 0L;
-                    stages.add(new StageRecord("\u64ad\u653e\u5931\u8d25\u8017\u65f6", failTime));
+                    stages.add(new StageRecord("播放失败耗时", failTime));
                     markFailTime(failTime);
                 }
                 switchingSource = true;
-            } else if (TextUtils.equals(event, "\u64ad\u653e\u6210\u529f")) {
+            } else if (TextUtils.equals(event, "播放成功")) {
                 playSuc = true;
                 successTime = System.currentTimeMillis();
                 // loadTime spans URL set to success; markStreamLoaded reuses it.
                 loadTime = successTime - playUrlTime;
-                stages.add(new StageRecord("\u64ad\u653e\u8017\u65f6", loadTime));
+                stages.add(new StageRecord("播放耗时", loadTime));
                 addTotalStage();
-            } else if (TextUtils.equals(event, "\u624b\u52a8\u5207\u6362")) {
-                stages.add(new StageRecord("\u624b\u52a8\u5207\u6362\u8017\u65f6", System.currentTimeMillis() - clickTime));
+            } else if (TextUtils.equals(event, "手动切换")) {
+                stages.add(new StageRecord("手动切换耗时", System.currentTimeMillis() - clickTime));
             } else {
                 addTotalStage();
             }
