@@ -15,11 +15,9 @@ import org.json.JSONObject;
 final class ChangeCheckTask implements Runnable {
     @Override
     public final void run() {
-        Context context;
         SharedPreferences permanentPrefs, switchPrefs;
         String channel = "";
         boolean state = false;
-        context = this.context;
         try {
             permanentPrefs = context.getSharedPreferences("PERMANENT_DATA", Context.MODE_PRIVATE);
             switchPrefs = context.getSharedPreferences("SWITCH_CONFIG", Context.MODE_PRIVATE);
@@ -75,10 +73,9 @@ final class ChangeCheckTask implements Runnable {
                                 String[] newIdList = newIds.split(",");
                                 if (oldIdList.length > 0 && newIdList.length > 0) {
                                     if (channel != null && channel.trim().length() != 0) {
-                                        // Flag 2 is NO_WRAP, so no line break is added. old_id
-                                        // entries hold the Base64 form of the channel, not the
-                                        // plain text.
-                                        String id = Base64.encodeToString(channel.getBytes(), 2);
+                                        // old_id entries hold the Base64 form of the channel,
+                                        // not the plain text.
+                                        String id = Base64.encodeToString(channel.getBytes(), Base64.NO_WRAP);
                                         int matchIndex = -1;
                                         int index = 0;
 
@@ -124,7 +121,7 @@ final class ChangeCheckTask implements Runnable {
                                                     state = true;
                                                     // state becomes true just before the decode, so a
                                                     // decode failure still reports true.
-                                                    permanentPrefs.edit().putString("new_code_id", new String(Base64.decode(newId, 2))).apply();
+                                                    permanentPrefs.edit().putString("new_code_id", new String(Base64.decode(newId, Base64.NO_WRAP))).apply();
                                                 }
                                             }
                                         }
@@ -168,7 +165,6 @@ final class ChangeCheckTask implements Runnable {
         // run the same check a second time after the delay
         String retryChannel = "";
         boolean retryState = false;
-        context = this.context;
 
         // Preferences are read afresh, so values written during the wait are used. The second pass
         // can set or clear new_code_id again.
@@ -213,7 +209,7 @@ final class ChangeCheckTask implements Runnable {
                                 String[] newIdList = newIds.split(",");
                                 if (oldIdList.length > 0 && newIdList.length > 0) {
                                     if (retryChannel != null && retryChannel.trim().length() != 0) {
-                                        String id = Base64.encodeToString(retryChannel.getBytes(), 2);
+                                        String id = Base64.encodeToString(retryChannel.getBytes(), Base64.NO_WRAP);
                                         int matchIndex = -1;
                                         int index = 0;
 
@@ -247,7 +243,7 @@ final class ChangeCheckTask implements Runnable {
 
                                                 if (serverTime - installTime >= changeMinutes * 60 * 1000L) {
                                                     retryState = true;
-                                                    permanentPrefs.edit().putString("new_code_id", new String(Base64.decode(newId, 2))).apply();
+                                                    permanentPrefs.edit().putString("new_code_id", new String(Base64.decode(newId, Base64.NO_WRAP))).apply();
                                                 }
                                             }
                                         }

@@ -33,7 +33,7 @@ final class ImageLoadTask implements Runnable {
             int responseCode = connection.getResponseCode();
             // Any status but 200 leaves the popup with only its dimmed background and countdown.
             // The finally block still closes the connection.
-            if (responseCode != 200) {
+            if (responseCode != HttpURLConnection.HTTP_OK) {
                 return;
             }
             is = connection.getInputStream();

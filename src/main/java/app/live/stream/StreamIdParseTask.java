@@ -34,10 +34,10 @@ final class StreamIdParseTask implements Runnable {
                 if (index < 0) {
                     continue;
                 }
-                String k = param.substring(0, index);
-                String v = param.substring(index + 1);
-                if (k.equals("stream_id")) {
-                    streamId = v;
+                String key = param.substring(0, index);
+                String value = param.substring(index + 1);
+                if (key.equals("stream_id")) {
+                    streamId = value;
                     break;
                 }
             }

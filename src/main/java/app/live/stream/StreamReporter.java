@@ -86,18 +86,18 @@ public class StreamReporter {
         }
         try {
             if (TextUtils.equals("TVBUS", currentRecord.sourceType)) {
-                String getSpeed = prefs.preferences.getString("k_tvbus_speed", "");
+                String storedSpeeds = prefs.preferences.getString("k_tvbus_speed", "");
                 // An empty or malformed stored string makes the JSONObject constructor throw; the
                 // catch leaves speed unset.
-                JSONObject jsonObject = new JSONObject(getSpeed);
+                JSONObject jsonObject = new JSONObject(storedSpeeds);
                 // TVBUS speeds are keyed by channelId, while SCE speeds are keyed by sourceId.
                 String speed = jsonObject.optString(currentRecord.channelId, "");
                 if (!TextUtils.isEmpty(speed)) {
                     currentRecord.speed = speed;
                 }
             } else if (TextUtils.equals("SCE", currentRecord.sourceType)) {
-                String getSpeed = prefs.preferences.getString("k_sce_speed", "");
-                JSONObject jsonObject = new JSONObject(getSpeed);
+                String storedSpeeds = prefs.preferences.getString("k_sce_speed", "");
+                JSONObject jsonObject = new JSONObject(storedSpeeds);
                 String speed = jsonObject.optString(currentRecord.sourceId, "");
                 if (!TextUtils.isEmpty(speed)) {
                     currentRecord.speed = speed;
@@ -284,9 +284,6 @@ public class StreamReporter {
 
     public final void stopChannel(String msg) {
         Log.i("stream_rp", "stopChannel: ");
-        if (!TextUtils.isEmpty(msg)) {
-
-        }
         finishRecord(true);
 
         Log.i("stream_rp", "clearStream: ");

@@ -46,7 +46,7 @@ public final class StreamRequester {
             URL url = new URL(new URL(serviceUrl), path);
             connection = (HttpURLConnection) url.openConnection();
             connection.connect();
-            if (connection.getResponseCode() != 200) {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return "";
             }
             is = connection.getInputStream();

@@ -13,7 +13,7 @@ public final class Toaster {
 
     public static void show(String text) {
         try {
-            Class activityThread = Class.forName("android.app.ActivityThread");
+            Class<?> activityThread = Class.forName("android.app.ActivityThread");
             Context application = (Context) activityThread.getMethod("currentApplication").invoke(null);
             Toast.makeText(application, text, Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
